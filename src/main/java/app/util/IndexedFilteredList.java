@@ -67,6 +67,7 @@ public class IndexedFilteredList<E> extends FilteredList<E> {
 
 		for (;;) {
 			if (!cursor.hasNext()) {
+				lastIndex = Integer.MAX_VALUE;
 				throw new IndexOutOfBoundsException("Index: " + index);
 			}
 			E e = cursor.next();
