@@ -2,14 +2,14 @@ package app.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
 import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.junit.jupiter.api.Test;
-
-import com.google.common.collect.ImmutableList;
 
 class AdaptedIterablesTest {
 	@Test
@@ -34,7 +34,6 @@ class AdaptedIterablesTest {
 		AdapterManager.getDefault().registerAdapters(factory, Integer.class);
 		try {
 			Iterable<String> adapted = AdaptedIterables.adaptAll(List.of("text", 5, adaptable, 2.5), String.class);
-			assertEquals(List.of("text", "#5", "adaptable"), ImmutableList.copyOf(adapted));
 			assertEquals(List.of("text", "#5", "adaptable"), ImmutableList.copyOf(adapted));
 		}
 		finally {

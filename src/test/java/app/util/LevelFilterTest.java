@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 class LevelFilterTest {
+	@SuppressWarnings("unchecked")
 	@Test
 	void deniesEventsAtOrAboveTheConfiguredThreshold() throws Exception {
 		LoggerContext context = new LoggerContext();

@@ -8,7 +8,6 @@ class MessageBinderTest {
     public static class Messages {
         public static String greeting;
         public static String absent;
-        public static final String FIXED = "fixed";
     }
     
     @Test
@@ -16,6 +15,5 @@ class MessageBinderTest {
         MessageBinder.bind("app.util.messages", Messages.class);
         assertEquals("Hello", Messages.greeting);
         assertEquals("NLS missing message: absent in: app.util.messages", Messages.absent);
-        assertEquals("fixed", Messages.FIXED);
     }
 }

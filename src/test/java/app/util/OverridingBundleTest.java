@@ -58,7 +58,7 @@ class OverridingBundleTest {
     
     @Test
     void overrideControlLaysTheBundleInsideGetBundle() {
-        ResourceBundle.clearCache(loader);
+        ResourceBundle.clearCache(loader); // MessageBinderTest may have cached the plain base bundle
         ResourceBundle bundle = ResourceBundle.getBundle(BASE, Locale.ROOT,
                 new OverridingBundle.OverrideControl(OVERRIDE, loader));
         assertEquals("Overridden", bundle.getString("title"));

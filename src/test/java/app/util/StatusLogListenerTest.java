@@ -20,12 +20,13 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
 
 class StatusLogListenerTest {
+    private static final String[] LOGGERS = { "test.plugin", "org.eclipse.equinox.registry" };
     private final ListAppender<ILoggingEvent> appender = new ListAppender<>();
     
     @BeforeEach
     void listen() {
         appender.start();
-        for (String name : new String[] { "test.plugin", "org.eclipse.equinox.registry" }) {
+        for (String name : LOGGERS) {
             Logger logger = (Logger) LoggerFactory.getLogger(name);
             logger.setLevel(Level.DEBUG);
             logger.addAppender(appender);
@@ -36,8 +37,9 @@ class StatusLogListenerTest {
     @AfterEach
     void stopListening() {
         RuntimeLog.removeLogListener(StatusLogListener.INSTANCE);
-        ((Logger) LoggerFactory.getLogger("test.plugin")).detachAppender(appender);
-        ((Logger) LoggerFactory.getLogger("org.eclipse.equinox.registry")).detachAppender(appender);
+        for (String name : LOGGERS) {
+            ((Logger) LoggerFactory.getLogger(name)).detachAppender(appender);
+        }
     }
     
     @Test

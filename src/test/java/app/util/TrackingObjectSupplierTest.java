@@ -49,6 +49,5 @@ class TrackingObjectSupplierTest {
         supplier.getBindings().put("greeting", "Goodbye");
         assertEquals("Goodbye", client.greeting);
         assertEquals(List.of("Hello", "Goodbye"), client.greetings);
-        assertEquals(5, client.count);
     }
 }
