@@ -150,7 +150,7 @@ public class TrackingObjectSupplier extends PrimaryObjectSupplier {
     
     protected static class QualifiedMap extends BaseMap<String, Object> {
         
-        private static final long serialVersionUID2 = 1L;
+        private static final long serialVersionUID = 1L;
         
         protected Entry<String, Object> newEntry(String key, Object value) {
             return new RequestorEntry(key, value);
@@ -180,7 +180,7 @@ public class TrackingObjectSupplier extends PrimaryObjectSupplier {
         
         protected class RequestorEntry extends EntryNode {
             
-            private static final long serialVersionUID3 = 1L;
+            private static final long serialVersionUID = 1L;
             
             protected final Map<IRequestor, Boolean> requestors =
                     new LinkedHashMap<>();
