@@ -15,7 +15,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 
 public class DomConfigurationElement implements IConfigurationElement {
     
@@ -144,7 +143,7 @@ public class DomConfigurationElement implements IConfigurationElement {
             switch (node.getNodeType()) {
             case Node.TEXT_NODE:
             case Node.CDATA_SECTION_NODE:
-                builder.append(((Text) node).getTextContent());
+                builder.append(node.getTextContent());
             }
         }
         

@@ -116,18 +116,16 @@ public class TrackingObjectSupplier extends PrimaryObjectSupplier {
     }
     
     protected String qualifierKey(IObjectDescriptor descriptor) {
-        Named named = (Named) descriptor.getQualifier(Named.class);
+        Named named = descriptor.getQualifier(Named.class);
         if (named != null)
             return named.value();
         
-        Type type = descriptor.getDesiredType();
-        return typeName(type);
+        return typeName(descriptor.getDesiredType());
     }
     
     protected boolean matchesDescriptor(IObjectDescriptor descriptor,
             Object obj) {
-        Type type = descriptor.getDesiredType();
-        return isInstanceOf(type, obj);
+        return isInstanceOf(descriptor.getDesiredType(), obj);
     }
     
     protected boolean isInstanceOf(Type type, Object obj) {
