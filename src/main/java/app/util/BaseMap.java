@@ -134,7 +134,7 @@ class BaseMap<K, V> extends AbstractMap<K, V> implements Serializable {
 	protected void onEntryAdded(Entry<K, V> entry) {
 	}
 	
-	protected void onEntryUpdated(Entry<K, V> entry, V returnValue) {
+	protected void onEntryUpdated(Entry<K, V> entry, V oldValue) {
 	}
 	
 	protected void onEntryRemoved(Entry<K, V> entry) {
@@ -150,9 +150,9 @@ class BaseMap<K, V> extends AbstractMap<K, V> implements Serializable {
 		
 		@Override
 		public V setValue(V value) {
-			V returnValue = super.setValue(value);
-			onEntryUpdated(this, returnValue);
-			return returnValue;
+			V oldValue = super.setValue(value);
+			onEntryUpdated(this, oldValue);
+			return oldValue;
 		}
 	}
 	

@@ -38,11 +38,11 @@ public class ResourceLocator {
 			}
 			else if ("jar".equalsIgnoreCase(resource.getProtocol())) {
 				String file = resource.getFile();
-				int indexOf = file.indexOf("!/");
-				if (indexOf < 0) {
+				int separatorIndex = file.indexOf("!/");
+				if (separatorIndex < 0) {
 					return null;
 				}
-				return new URL(file.substring(0, indexOf));
+				return new URL(file.substring(0, separatorIndex));
 			}
 			else {
 				return null;

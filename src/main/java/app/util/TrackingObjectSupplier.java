@@ -23,7 +23,7 @@ import org.eclipse.e4.core.di.suppliers.PrimaryObjectSupplier;
 
 public class TrackingObjectSupplier extends PrimaryObjectSupplier {
     
-    private final ThreadLocal<Boolean> recordingFlag = new ThreadLocal<>();
+    private final ThreadLocal<Boolean> recordingPaused = new ThreadLocal<>();
     private final ReferenceQueue<Object> referenceQueue = new ReferenceQueue<>();
     private final Map<Object, WeakRequestorHolder> holders =
             new WeakHashMap<>();
@@ -57,11 +57,11 @@ public class TrackingObjectSupplier extends PrimaryObjectSupplier {
     }
     
     public void pauseRecording() {
-        recordingFlag.set(Boolean.TRUE);
+        recordingPaused.set(Boolean.TRUE);
     }
     
     public void resumeRecording() {
-        recordingFlag.set(null);
+        recordingPaused.set(null);
     }
     
     public WeakReference<Object> makeReference(Object obj) {
@@ -75,7 +75,7 @@ public class TrackingObjectSupplier extends PrimaryObjectSupplier {
     
     // Recording is active unless paused on the current thread
     protected boolean isRecording() {
-        return recordingFlag.get() == null;
+        return recordingPaused.get() == null;
     }
     
     protected void trackRequestor(QualifiedMap.RequestorEntry binding,
@@ -156,11 +156,11 @@ public class TrackingObjectSupplier extends PrimaryObjectSupplier {
         
         @Override
         protected void onEntryUpdated(Entry<String, Object> entry,
-                Object returnValue) {
-            super.onEntryUpdated(entry, returnValue);
+                Object oldValue) {
+            super.onEntryUpdated(entry, oldValue);
             
             RequestorEntry rEntry = (RequestorEntry) entry;
-            rEntry.notifyRequestors(entry.getValue() != returnValue);
+            rEntry.notifyRequestors(entry.getValue() != oldValue);
         }
         
         @Override
